@@ -39,9 +39,9 @@ public class AlarmService extends Service {
         int valueR=1;
         System.out.println("play alarm!");
         if (!MainActivity.isPlaying) {
-            String silent = Util.cargarPreferencia("KEY_SILENTCALL", "NO", getApplicationContext());
-            // Only the value "SI" turns on the broadcasts to the four saved numbers; they are
-            // queued before the sound starts.
+            String silent = Util.cargarPreferencia("KEY_SEND_SMS", "NO", getApplicationContext());
+            // Only the send-SMS option "SI" turns on the broadcasts to the four saved numbers;
+            // they are queued before the sound starts.
             if(silent.equals("SI")){
                 String callTo1=Util.cargarPreferencia("KEY_CALLPHONE_1", "", getApplicationContext());
                 String callTo2=Util.cargarPreferencia("KEY_CALLPHONE_2", "", getApplicationContext());

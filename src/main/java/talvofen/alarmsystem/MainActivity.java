@@ -217,7 +217,7 @@ public class MainActivity extends Actividad implements SensorEventListener{
               return;
                     }        	
         }
-        default_sound = Util.cargarPreferencia("KEY_SOUND", "Alarm1.mp3", getApplicationContext());
+        default_sound = Util.cargarPreferencia("KEY_SOUND", "Alarm1", getApplicationContext());
         
         mMessageReceiver = new BroadcastReceiver() {
             @Override
