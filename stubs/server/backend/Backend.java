@@ -20,6 +20,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Backend {
 
     static class Device {
@@ -38,10 +41,6 @@ public class Backend {
     private static HttpServer server;
     private static final Map<Integer, Device> devices = new HashMap<>();
     private static final Map<String, byte[]> photos = new HashMap<>();
-
-    public static void main(String[] args) throws IOException {
-        start();
-    }
 
     /** Starts the server with nothing stored; does nothing when it is already running. */
     public static synchronized void start() throws IOException {
@@ -69,7 +68,11 @@ public class Backend {
         String type = "text/plain; charset=utf-8";
         synchronized (Backend.class) {
             if (path.equals("/ws_funciones_al.php")) {
-                answer = funcion(parse(new String(body, StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8);
+                try {
+                    answer = funcion(new JSONObject(new String(body, StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8);
+                } catch (JSONException e) {
+                    throw new IOException(e);
+                }
             } else {
                 answer = photos.get(path.substring(1));
                 type = "image/jpeg";
@@ -84,31 +87,31 @@ public class Backend {
         }
     }
 
-    private static String funcion(Map<String, String> p) {
-        String funcion = String.valueOf(p.get("funcion"));
+    private static String funcion(JSONObject p) {
+        String funcion = p.optString("funcion");
         if (funcion.equals("registro")) {
             Device device = null;
             for (Device d : devices.values()) {
-                if (d.androidId.equals(p.get("param"))) {
+                if (d.androidId.equals(p.optString("param"))) {
                     device = d;
                 }
             }
             if (device == null) {
-                device = new Device(devices.size() + 1, p.get("param"));
+                device = new Device(devices.size() + 1, p.optString("param"));
                 devices.put(device.id, device);
             }
-            device.paquete = p.get("param2");
-            device.password = p.get("param3");
+            device.paquete = p.optString("param2");
+            device.password = p.optString("param3");
             return "1|Device registered|" + device.id;
         }
-        Device device = find(funcion.equals("subir_foto") ? p.get("param") : p.get("param2"),
-                funcion.equals("subir_foto") ? p.get("param2") : p.get("param3"));
+        Device device = find(funcion.equals("subir_foto") ? p.optString("param") : p.optString("param2"),
+                funcion.equals("subir_foto") ? p.optString("param2") : p.optString("param3"));
         if (device == null) {
             return "-1|Invalid device id or password";
         }
         if (funcion.equals("subir_foto")) {
             String ruta = "fotos/" + device.id + "/" + (device.rutas.size() + 1) + ".jpg";
-            photos.put(ruta, Base64.getDecoder().decode(p.get("param3")));
+            photos.put(ruta, Base64.getDecoder().decode(p.optString("param3")));
             device.rutas.add(ruta);
             device.fechas.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             return "1|" + ruta;
@@ -131,37 +134,5 @@ public class Backend {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    /** The request's flat JSON object of strings, as key and value. */
-    private static Map<String, String> parse(String json) {
-        List<String> strings = new ArrayList<>();
-        StringBuilder s = null;
-        for (int i = 0; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (s == null) {
-                if (c == '"') {
-                    s = new StringBuilder();
-                }
-            } else if (c == '\\') {
-                char e = json.charAt(++i);
-                if (e == 'u') {
-                    s.append((char) Integer.parseInt(json.substring(i + 1, i + 5), 16));
-                    i += 4;
-                } else {
-                    s.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e);
-                }
-            } else if (c == '"') {
-                strings.add(s.toString());
-                s = null;
-            } else {
-                s.append(c);
-            }
-        }
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i + 1 < strings.size(); i += 2) {
-            map.put(strings.get(i), strings.get(i + 1));
-        }
-        return map;
     }
 }

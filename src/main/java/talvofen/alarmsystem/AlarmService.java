@@ -193,6 +193,7 @@ public class AlarmService extends Service {
             long end = afd.getLength();
             MainActivity.mp = new MediaPlayer();
             MainActivity.mp.setDataSource(afd.getFileDescriptor(), start, end);
+            afd.close();
             MainActivity.mp.setLooping(true);
             int maxVolume = 100;
             int currVolume = MainActivity.volume;
@@ -201,7 +202,7 @@ public class AlarmService extends Service {
             try {
                 MainActivity.mp.setVolume(vol, vol);
                 AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, currVolume, 0);
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, currVolume * am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / maxVolume, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

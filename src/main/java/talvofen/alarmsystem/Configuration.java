@@ -353,9 +353,8 @@ public class Configuration extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    // KEY_CAMERA changes only through the two buttons. If the dialog is dismissed
-                    // some other way, the box stays checked while KEY_CAMERA keeps its previous
-                    // value.
+                    // KEY_CAMERA changes only through the two buttons; the dialog can't be
+                    // dismissed any other way, so the box always follows it.
                     AlertDialog.Builder dialog = new AlertDialog.Builder(Configuration.this);
                     dialog.setTitle(getString(R.string.camera_options));
                     dialog.setMessage(getString(R.string.are_you_sure_you_want_to_send_captures_through_this_app_your_information_will_be_safe_talvofen_will_not_publish_or_share_your_information_));
@@ -378,6 +377,7 @@ public class Configuration extends Activity {
                     }).create();
                     // Builder.show() creates and shows a dialog of its own; the create() result
                     // above is not kept.
+                    dialog.setCancelable(false);
                     dialog.show();
                 }else{
                     talvofen.util.Util.guardarPreferencia("KEY_CAMERA","NO",getApplicationContext());

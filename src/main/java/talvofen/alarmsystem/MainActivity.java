@@ -241,8 +241,8 @@ public class MainActivity extends Actividad implements SensorEventListener{
                         	mService.stopAlarm();
                         }
                         else{
-                        	bindService(intent, mConnection,Context.BIND_IMPORTANT);
-                        	mService.stopAlarm();
+                        	bindService(new Intent(MainActivity.this, AlarmService.class), mConnection,Context.BIND_IMPORTANT);
+                        	if (mService != null) mService.stopAlarm();
                         }
                 		togglebutton.setChecked(false);
                 		//Sonido...
@@ -312,7 +312,7 @@ public class MainActivity extends Actividad implements SensorEventListener{
             }
         }; //FIN BroadcastReceiver
         try{
-            registerReceiver(mMessageReceiver, intentFilter);
+            registerReceiver(mMessageReceiver, intentFilter, "talvofen.alarmsystem.permission.MESSAGES", null);
         }
         catch(Exception e){
         		

@@ -184,13 +184,13 @@ public class ViewCam extends Actividad {
 	        animation.setAnimationListener(new Animation.AnimationListener() {
 	            public void onAnimationEnd(Animation animation) {
 	                if (size - 1 > imageIndex) {
-	                    animate(imageView,size, imageIndex + 1,forever,arraylist_link);
-	                    tv.setText(Util.procesaFecha(arraylist_link.get(imageIndex).getDate()));
+	                    animate(imageView,size, imageIndex + 1,forever,arrayList);
+	                    tv.setText(Util.procesaFecha(arrayList.get(imageIndex + 1).getDate()));
 
 	                } else{
 	                    if (forever == true){
-	                        animate(imageView,size, 0, forever,arraylist_link);  //Calls itself to start the animation all over again in a loop if forever = true
-	                        tv.setText(Util.procesaFecha(arraylist_link.get(imageIndex).getDate()));
+	                        animate(imageView,size, 0, forever,arrayList);  //Calls itself to start the animation all over again in a loop if forever = true
+	                        tv.setText(Util.procesaFecha(arrayList.get(0).getDate()));
 
 	                    }
 	                }
@@ -354,8 +354,10 @@ public class ViewCam extends Actividad {
 	    	protected void onPostExecute(Integer ret){
 	    		
 	    		if (ret==1){
-	    			if (arraylist_link!=null && arraylist_link.size()>0)
+	    			if (arraylist_link!=null && arraylist_link.size()>0){
 	    				animate(demoImage,arraylist_link.size(),0,true,arraylist_link);
+	    				tv.setText(Util.procesaFecha(arraylist_link.get(0).getDate()));
+	    			}
 	    			
 	    		}else if (ret==-1 || ret==-2){
 	    			Util.getToast(getString(R.string.device_id_or_password_invalid), -1, ViewCam.this).show();

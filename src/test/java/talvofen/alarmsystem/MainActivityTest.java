@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.hardware.Sensor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -136,6 +138,7 @@ public class MainActivityTest {
                 player.getDataSource());
         assertTrue(MainActivity.mp.isLooping());
         assertEquals(0.2f, player.getLeftVolume(), 0.001f);
+        assertEquals(3, app.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -174,6 +177,16 @@ public class MainActivityTest {
         call("+34600222333");
         assertFalse(toggle.isChecked());
         assertFalse(MainActivity.isPlaying);
+    }
+
+    @Test
+    public void callBeforeAlarmServiceIsBoundDisarms() {
+        Util.guardarPreferencia("KEY_CALLPHONE_2", "600222333", app);
+        ToggleButton toggle = Robolectric.buildActivity(MainActivity.class).create().get().findViewById(R.id.togglebutton);
+        toggle.performClick();
+
+        call("600222333");
+        assertFalse(toggle.isChecked());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -64,6 +65,7 @@ public class ViewCamTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(isLoaded(image.getDrawable()));
+        assertTrue(((TextView) viewCam.findViewById(R.id.textView1_fecha)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
         image.performClick();
         Intent open = shadowOf(viewCam).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
