@@ -131,6 +131,7 @@ public class ViewCam extends Actividad {
 	        int fadeInDuration = 500; // Configure time values here
 	        int fadeOutDuration = 500;
 	        imageView.setVisibility(View.INVISIBLE);    //Visible or invisible by default - this will apply when the animation ends
+	        tv.setText(Util.procesaFecha(arrayList.get(imageIndex).getDate()));
 	        
 	        imageView.setOnClickListener(new View.OnClickListener(){
 
@@ -185,12 +186,10 @@ public class ViewCam extends Actividad {
 	            public void onAnimationEnd(Animation animation) {
 	                if (size - 1 > imageIndex) {
 	                    animate(imageView,size, imageIndex + 1,forever,arrayList);
-	                    tv.setText(Util.procesaFecha(arrayList.get(imageIndex + 1).getDate()));
 
 	                } else{
 	                    if (forever == true){
 	                        animate(imageView,size, 0, forever,arrayList);  //Calls itself to start the animation all over again in a loop if forever = true
-	                        tv.setText(Util.procesaFecha(arrayList.get(0).getDate()));
 
 	                    }
 	                }
@@ -354,10 +353,8 @@ public class ViewCam extends Actividad {
 	    	protected void onPostExecute(Integer ret){
 	    		
 	    		if (ret==1){
-	    			if (arraylist_link!=null && arraylist_link.size()>0){
+	    			if (arraylist_link!=null && arraylist_link.size()>0)
 	    				animate(demoImage,arraylist_link.size(),0,true,arraylist_link);
-	    				tv.setText(Util.procesaFecha(arraylist_link.get(0).getDate()));
-	    			}
 	    			
 	    		}else if (ret==-1 || ret==-2){
 	    			Util.getToast(getString(R.string.device_id_or_password_invalid), -1, ViewCam.this).show();
