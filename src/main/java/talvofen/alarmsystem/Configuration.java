@@ -67,23 +67,23 @@ public class Configuration extends Activity {
         setContentView(R.layout.activity_configuration);
 
         //CONFIGURATION PARAMETERS /////////////////////////////////////////////////////////////////
-        tv1			 =(TextView)findViewById(R.id.textView1);
-        tv2			 =(TextView)findViewById(R.id.textView2_sensibility);
-        tv3			 =(TextView)findViewById(R.id.textView3_sound);
-        tv4			 =(TextView)findViewById(R.id.textView2_time);
-        tv_phone1    = (TextView)findViewById(R.id.editText_phone1);
-        tv_phone2    = (TextView)findViewById(R.id.editText_phone2);
-        tv_phone3    = (TextView)findViewById(R.id.editText_phone3);
-        tv_phone4    = (TextView)findViewById(R.id.editText_phone4);
-        checkBox_call       = (CheckBox)findViewById(R.id.checkBox_call);
-        checkBox_silentAlarm= (CheckBox)findViewById(R.id.checkBox_silentAlarm);
-        checkBox_send_sms   = (CheckBox)findViewById(R.id.checkBox_send_sms);
-        checkBox_send_cam   = (CheckBox)findViewById(R.id.checkBox_send_cam);
-        spinner_sound 		= (Spinner)findViewById(R.id.spinner1);
-        spinner_camera 		= (Spinner)findViewById(R.id.spinner1_camera);
-        linear_listacall    = (LinearLayout)findViewById(R.id.linear_listacall);
-        linear_call         = (LinearLayout)findViewById(R.id.linear_call);
-        linear_silentAlarm  = (LinearLayout)findViewById(R.id.linear_silentAlarm);
+        tv1			 =findViewById(R.id.textView1);
+        tv2			 =findViewById(R.id.textView2_sensibility);
+        tv3			 =findViewById(R.id.textView3_sound);
+        tv4			 =findViewById(R.id.textView2_time);
+        tv_phone1    = findViewById(R.id.editText_phone1);
+        tv_phone2    = findViewById(R.id.editText_phone2);
+        tv_phone3    = findViewById(R.id.editText_phone3);
+        tv_phone4    = findViewById(R.id.editText_phone4);
+        checkBox_call       = findViewById(R.id.checkBox_call);
+        checkBox_silentAlarm= findViewById(R.id.checkBox_silentAlarm);
+        checkBox_send_sms   = findViewById(R.id.checkBox_send_sms);
+        checkBox_send_cam   = findViewById(R.id.checkBox_send_cam);
+        spinner_sound 		= findViewById(R.id.spinner1);
+        spinner_camera 		= findViewById(R.id.spinner1_camera);
+        linear_listacall    = findViewById(R.id.linear_listacall);
+        linear_call         = findViewById(R.id.linear_call);
+        linear_silentAlarm  = findViewById(R.id.linear_silentAlarm);
 
         //LOAD CONFIGURATION PARAMETERS SETTINGS
         save_vol   		 =Integer.parseInt(talvofen.util.Util.cargarPreferencia("KEY_VOL", "1", getApplicationContext()));
@@ -97,8 +97,8 @@ public class Configuration extends Activity {
         tv4.setText(getResources().getString(R.string.time_camera_capture_and_send_photo)+" "+ save_cam_time+" "+getString(R.string.minute)+"/s");
 
         //// DEVICE_INFO ///////////////////
-        tv_deviceinfo_id  = (TextView)findViewById(R.id.tv_deviceinfo_id);
-        tv_deviceinfo_pass= (TextView)findViewById(R.id.tv_deviceinfo_pass);
+        tv_deviceinfo_id  = findViewById(R.id.tv_deviceinfo_id);
+        tv_deviceinfo_pass= findViewById(R.id.tv_deviceinfo_pass);
         StringBuilder sb = new StringBuilder();
         StringBuilder sbe = new StringBuilder();
         String color="#006E92";
@@ -137,7 +137,7 @@ public class Configuration extends Activity {
         //// DEVICE_INFO ///////////////////
 
         // set VOL
-        sk         =(SeekBar)findViewById(R.id.seekBar1);
+        sk         =findViewById(R.id.seekBar1);
         sk.setMax(100);
         // The progress is set before the listener is attached, so the loaded value never reaches
         // MainActivity.volume. That field keeps its earlier value until the bar moves, and
@@ -163,7 +163,7 @@ public class Configuration extends Activity {
             }
         });
         // set cam_time
-        sk3         =(SeekBar)findViewById(R.id.seekBar2_cam_time);
+        sk3         =findViewById(R.id.seekBar2_cam_time);
         sk3.setMax(120);
         sk3.setProgress(save_cam_time);
         sk3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -184,7 +184,7 @@ public class Configuration extends Activity {
             }
         });
         // set SENSIBILITY
-        sk2        =(SeekBar)findViewById(R.id.seekBar2_sensibility);
+        sk2        =findViewById(R.id.seekBar2_sensibility);
         sk2.setMax(1000);
         sk2.setProgress(save_sensi);
         sk2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -437,7 +437,7 @@ public class Configuration extends Activity {
         try {tv_phone4.setText(tel4);} catch (Exception e) {}
 
         // Hide KEYBOARD
-        talvofen.util.Util.ocultarTecladoVirtual(getApplicationContext(),(Activity)Configuration.this);
+        talvofen.util.Util.ocultarTecladoVirtual(getApplicationContext(),Configuration.this);
     }
 
     @Override

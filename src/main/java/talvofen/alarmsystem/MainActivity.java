@@ -122,7 +122,7 @@ public class MainActivity extends Actividad implements SensorEventListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mainactivity);
-        togglebutton=(ToggleButton) findViewById(R.id.togglebutton);
+        togglebutton=findViewById(R.id.togglebutton);
         listSoundAlarms = new ArrayList<SoundAlarm>();
         
         /*
@@ -150,21 +150,21 @@ public class MainActivity extends Actividad implements SensorEventListener{
                 });
         
         try{
-            LinearLayout linearAdview = (LinearLayout) findViewById(R.id.adsHolder);
+            LinearLayout linearAdview = findViewById(R.id.adsHolder);
             linearAdview.addView(adView);	
         }
         catch(Exception e){
             	
         }
         
-        imv_cam=(ImageView)findViewById(R.id.imageView1_cam);
-        imv_send = (ImageView)findViewById(R.id.imageView1_arrow);
-        tv_cam = (TextView)findViewById(R.id.textView_status_camera_takepicture);
-        tv_send = (TextView)findViewById(R.id.textView_status_camera_sendphoto);
+        imv_cam=findViewById(R.id.imageView1_cam);
+        imv_send = findViewById(R.id.imageView1_arrow);
+        tv_cam = findViewById(R.id.textView_status_camera_takepicture);
+        tv_send = findViewById(R.id.textView_status_camera_sendphoto);
         imv_cam.setImageResource(R.drawable.camera_off);
         imv_send.setVisibility(View.GONE);
-        ll_camera_preview=(LinearLayout)findViewById(R.id.ll_camera_preview);
-        framelayoutPreview = (FrameLayout) findViewById(R.id.camera_preview);
+        ll_camera_preview=findViewById(R.id.ll_camera_preview);
+        framelayoutPreview = findViewById(R.id.camera_preview);
         
         senSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         senAccelerometer = senSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -72,15 +72,15 @@ public class ViewCam extends Actividad {
 
 	    		// Add the AdView to the view hierarchy. The view will have no size
 	    		// until the ad is loaded.
-	    		LinearLayout linearAdview = (LinearLayout) findViewById(R.id.adsHolder);
+	    		LinearLayout linearAdview = findViewById(R.id.adsHolder);
 	    		linearAdview.addView(adView);
 	    		
 	    	} catch (Exception e) { }
 	     	
 	      
-	        demoImage=(ImageView) findViewById(R.id.imageView1);
-			button_update=(ImageButton) findViewById(R.id.button_update);
-			tv=(TextView) findViewById(R.id.textView1_fecha);
+	        demoImage=findViewById(R.id.imageView1);
+			button_update=findViewById(R.id.button_update);
+			tv=findViewById(R.id.textView1_fecha);
 			button_update.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -211,10 +211,10 @@ public class ViewCam extends Actividad {
 			
 			View view = getLayoutInflater().inflate(R.layout.dialog_view_camera, null);
 			
-			final EditText editText1_id = (EditText) view.findViewById(R.id.editText1_id);
-			final EditText editText1_pass = (EditText) view.findViewById(R.id.editText1_pass);
-			Button button_aceptar = (Button) view.findViewById(R.id.button_accept);
-			Button button_cancelar = (Button) view.findViewById(R.id.button_cancel);
+			final EditText editText1_id = view.findViewById(R.id.editText1_id);
+			final EditText editText1_pass = view.findViewById(R.id.editText1_pass);
+			Button button_aceptar = view.findViewById(R.id.button_accept);
+			Button button_cancelar = view.findViewById(R.id.button_cancel);
 			
 			String user=Util.cargarPreferencia("KEY_VERCAM_USER", "", getApplicationContext());
 			String pass=Util.cargarPreferencia("KEY_VERCAM_PASS", "", getApplicationContext());
