@@ -39,10 +39,10 @@ public class AlarmService extends Service {
         int valueR=1;
         System.out.println("play alarm!");
         if (!MainActivity.isPlaying) {
-            String silent = Util.cargarPreferencia("KEY_SEND_SMS", "NO", getApplicationContext());
+            String sendSms = Util.cargarPreferencia("KEY_SEND_SMS", "NO", getApplicationContext());
             // Only the send-SMS option "SI" turns on the broadcasts to the four saved numbers;
             // they are queued before the sound starts.
-            if(silent.equals("SI")){
+            if(sendSms.equals("SI")){
                 String callTo1=Util.cargarPreferencia("KEY_CALLPHONE_1", "", getApplicationContext());
                 String callTo2=Util.cargarPreferencia("KEY_CALLPHONE_2", "", getApplicationContext());
                 String callTo3=Util.cargarPreferencia("KEY_CALLPHONE_3", "", getApplicationContext());
@@ -50,7 +50,7 @@ public class AlarmService extends Service {
                 new task_EnviaSMSWHATS().execute(callTo1,callTo2,callTo3,callTo4);
             }
             Toast.makeText(AlarmService.this, " play alarm ", Toast.LENGTH_SHORT).show();
-            shortMediaStop();
+            playAlarmSound();
         }else{
             valueR=0;
         }
@@ -182,7 +182,7 @@ public class AlarmService extends Service {
         }
     }
 
-    public void shortMediaStop(){
+    public void playAlarmSound(){
         // Stays false if any step below throws; it is set to the player's real state only after
         // start.
         MainActivity.isPlaying=false;
@@ -190,9 +190,9 @@ public class AlarmService extends Service {
             AssetFileDescriptor afd = getAssets().openFd(MainActivity.default_sound+".mp3");
             long start = afd.getStartOffset();
             // Start offset and length restrict reading to this asset inside the package file.
-            long end = afd.getLength();
+            long length = afd.getLength();
             MainActivity.mp = new MediaPlayer();
-            MainActivity.mp.setDataSource(afd.getFileDescriptor(), start, end);
+            MainActivity.mp.setDataSource(afd.getFileDescriptor(), start, length);
             afd.close();
             MainActivity.mp.setLooping(true);
             int maxVolume = 100;

@@ -25,8 +25,8 @@ import talvofen.alarmsystem.clases.SoundAlarm;
 public class Configuration extends Activity {
 
 
-    private SeekBar sk,sk2,sk3;
-    private TextView tv1,tv2,tv3,tv4;
+    private SeekBar sk_volume,sk_sensibility,sk_cam_time;
+    private TextView tv_volume,tv_sensibility,tv_sound,tv_cam_time;
     private CheckBox checkBox_call,checkBox_silentAlarm,checkBox_send_sms,checkBox_send_cam;
     private Spinner spinner_sound,spinner_camera;
     private LinearLayout linear_call,linear_listacall,linear_silentAlarm;
@@ -67,10 +67,10 @@ public class Configuration extends Activity {
         setContentView(R.layout.activity_configuration);
 
         //CONFIGURATION PARAMETERS /////////////////////////////////////////////////////////////////
-        tv1			 =findViewById(R.id.textView1);
-        tv2			 =findViewById(R.id.textView2_sensibility);
-        tv3			 =findViewById(R.id.textView3_sound);
-        tv4			 =findViewById(R.id.textView2_time);
+        tv_volume =findViewById(R.id.textView1);
+        tv_sensibility =findViewById(R.id.textView2_sensibility);
+        tv_sound =findViewById(R.id.textView3_sound);
+        tv_cam_time =findViewById(R.id.textView2_time);
         tv_phone1    = findViewById(R.id.editText_phone1);
         tv_phone2    = findViewById(R.id.editText_phone2);
         tv_phone3    = findViewById(R.id.editText_phone3);
@@ -90,11 +90,11 @@ public class Configuration extends Activity {
         save_sensi 		 =Integer.parseInt(talvofen.util.Util.cargarPreferencia("KEY_SEN", "15", getApplicationContext()));
         save_defsound 	 =talvofen.util.Util.cargarPreferencia("KEY_SOUND", "Alarm1.mp3", getApplicationContext());
         save_cam_time  =Integer.parseInt(talvofen.util.Util.cargarPreferencia("KEY_CAMERA_TIME", "3", getApplicationContext()));
-        tv1.setText(getResources().getString(R.string.volume)+" "+save_vol);
-        tv2.setText(getResources().getString(R.string.sensibility)+" "+ save_sensi);
+        tv_volume.setText(getResources().getString(R.string.volume)+" "+save_vol);
+        tv_sensibility.setText(getResources().getString(R.string.sensibility)+" "+ save_sensi);
         // With the default of 3, the label reads the time text, then "3", then the minute text,
         // then "/s".
-        tv4.setText(getResources().getString(R.string.time_camera_capture_and_send_photo)+" "+ save_cam_time+" "+getString(R.string.minute)+"/s");
+        tv_cam_time.setText(getResources().getString(R.string.time_camera_capture_and_send_photo)+" "+ save_cam_time+" "+getString(R.string.minute)+"/s");
 
         //// DEVICE_INFO ///////////////////
         tv_deviceinfo_id  = findViewById(R.id.tv_deviceinfo_id);
@@ -137,13 +137,13 @@ public class Configuration extends Activity {
         //// DEVICE_INFO ///////////////////
 
         // set VOL
-        sk         =findViewById(R.id.seekBar1);
-        sk.setMax(100);
+        sk_volume =findViewById(R.id.seekBar1);
+        sk_volume.setMax(100);
         // The progress is set before the listener is attached, so the loaded value never reaches
         // MainActivity.volume. That field keeps its earlier value until the bar moves, and
         // onBackPressed saves that field rather than save_vol.
-        sk.setProgress(save_vol);
-        sk.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sk_volume.setProgress(save_vol);
+        sk_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int p=0;
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The minimum volume of 30 is enforced only on release. Dragging to 12 and letting
@@ -151,52 +151,52 @@ public class Configuration extends Activity {
                 // the label and the volume too.
                 if(p<30){
                     p=30;
-                    sk.setProgress(p);
+                    sk_volume.setProgress(p);
                     talvofen.alarmsystem.MainActivity.volume = p;
                 }
             }
             public void onStartTrackingTouch(SeekBar seekBar) {}
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 p=progress;
-                tv1.setText(getResources().getString(R.string.volume)+" "+p);
+                tv_volume.setText(getResources().getString(R.string.volume)+" "+p);
                 talvofen.alarmsystem.MainActivity.volume = p;
             }
         });
         // set cam_time
-        sk3         =findViewById(R.id.seekBar2_cam_time);
-        sk3.setMax(120);
-        sk3.setProgress(save_cam_time);
-        sk3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sk_cam_time =findViewById(R.id.seekBar2_cam_time);
+        sk_cam_time.setMax(120);
+        sk_cam_time.setProgress(save_cam_time);
+        sk_cam_time.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int p=0;
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The camera interval runs from 1 to 120 minutes. Releasing at 0 snaps back to 1.
                 if(p<1){
                     p=1;
-                    sk3.setProgress(p);
+                    sk_cam_time.setProgress(p);
                     talvofen.alarmsystem.MainActivity.cam_time = p;
                 }
             }
             public void onStartTrackingTouch(SeekBar seekBar) {}
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 p=progress;
-                tv4.setText(getResources().getString(R.string.time_camera_capture_and_send_photo)+" "+p+" "+getString(R.string.minute)+"/s");
+                tv_cam_time.setText(getResources().getString(R.string.time_camera_capture_and_send_photo)+" "+p+" "+getString(R.string.minute)+"/s");
                 talvofen.alarmsystem.MainActivity.cam_time = p;
             }
         });
         // set SENSIBILITY
-        sk2        =findViewById(R.id.seekBar2_sensibility);
-        sk2.setMax(1000);
-        sk2.setProgress(save_sensi);
-        sk2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sk_sensibility =findViewById(R.id.seekBar2_sensibility);
+        sk_sensibility.setMax(1000);
+        sk_sensibility.setProgress(save_sensi);
+        sk_sensibility.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int p=0;
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Releasing at 0 or 1 leaves the sensitivity at 1. The range is 0 to 1000.
-                if(p<2){p=1;sk2.setProgress(p);talvofen.alarmsystem.MainActivity.sensibility = p;}
+                if(p<2){p=1;sk_sensibility.setProgress(p);talvofen.alarmsystem.MainActivity.sensibility = p;}
             }
             public void onStartTrackingTouch(SeekBar seekBar) {}
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 p=progress;
-                tv2.setText(getResources().getString(R.string.sensibility)+" "+p);
+                tv_sensibility.setText(getResources().getString(R.string.sensibility)+" "+p);
                 talvofen.alarmsystem.MainActivity.sensibility = p;
             }
         });

@@ -447,7 +447,7 @@ public class MainActivity extends Actividad implements SensorEventListener{
             mBound = true;
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
         }
     };
@@ -481,7 +481,7 @@ public class MainActivity extends Actividad implements SensorEventListener{
 			}
 		}
 	}
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		
 	}
 	

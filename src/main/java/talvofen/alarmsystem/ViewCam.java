@@ -269,9 +269,9 @@ public class ViewCam extends Actividad {
 	    	String device_id="";
 	    	String device_pass="";
 	    	
-	    	public task_getFondos(String cad, String cad2){
-	    		this.device_id=cad;
-	    		this.device_pass=cad2;
+	    	public task_getFondos(String device_id, String device_pass){
+	    		this.device_id=device_id;
+	    		this.device_pass=device_pass;
 	    	}
 	    	
 	    	@Override
