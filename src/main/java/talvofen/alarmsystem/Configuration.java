@@ -202,8 +202,7 @@ public class Configuration extends Activity {
         });
         // set spinner sounds alarm
         try {
-            java.util.ArrayList<SoundAlarm> listsa = talvofen.alarmsystem.MainActivity.listSoundAlarms;
-            adapter_sound = new ArrayAdapter<SoundAlarm>(this, android.R.layout.simple_spinner_item, listsa);
+            adapter_sound = new ArrayAdapter<SoundAlarm>(this, android.R.layout.simple_spinner_item, talvofen.alarmsystem.MainActivity.listSoundAlarms);
             adapter_sound.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner_sound.setAdapter(adapter_sound);
 

@@ -789,7 +789,7 @@ public class MainActivity extends Actividad implements SensorEventListener{
 	        	//aqui va el cargar registrado.
 	        	
 	        	Util.guardarPreferencia("REGISTRADO", "true", getApplicationContext());
-	        	//NUEVO AQUI GUARDAMOS EL IDUSUARIO.
+	        	//AQUI GUARDAMOS EL IDUSUARIO.
 	        	Util.guardarPreferencia("KEY_IDUSUARIO", String.valueOf(id_usuario), getApplicationContext());
 	        	id_usuarioRegistrado = id_usuario;
 	        }
@@ -811,8 +811,7 @@ public class MainActivity extends Actividad implements SensorEventListener{
         }
         @Override
         protected String doInBackground(String... url) { 
-        	String path_aux = "";
-            listAssetFiles(path_aux);
+            listAssetFiles("");
             
             return resultadoConexion;        
         }
