@@ -122,13 +122,13 @@ public class Configuration extends Activity {
             String pass="";
             String iduser=talvofen.util.Util.cargarPreferencia("KEY_IDUSUARIO","0",getApplicationContext());
             try {
-                String aux_imei;
-                aux_imei=   android.provider.Settings.Secure.getString(getContentResolver(),
+                String android_id;
+                android_id=   android.provider.Settings.Secure.getString(getContentResolver(),
                         android.provider.Settings.Secure.ANDROID_ID);
                 // The displayed password is the first six characters of ANDROID_ID. If the id is
                 // null or shorter than six characters, the exception is printed and the password
                 // shows empty.
-                pass=aux_imei.substring(0,6);
+                pass=android_id.substring(0,6);
             }catch(Exception e){e.printStackTrace();}
 
             tv_deviceinfo_id.setText(Html.fromHtml(sb.toString() + ""+iduser));

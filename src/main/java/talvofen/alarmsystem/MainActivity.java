@@ -114,7 +114,7 @@ public class MainActivity extends Actividad implements SensorEventListener{
     private Util utilman;
     public static int id_usuarioRegistrado;
     
-    public static String aux_imei;
+    public static String android_id;
     
 	
     
@@ -171,8 +171,8 @@ public class MainActivity extends Actividad implements SensorEventListener{
         senSensorManager.registerListener(this, senAccelerometer , SensorManager.SENSOR_DELAY_NORMAL);
         //password
         try{
-            aux_imei=Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
-            pass = aux_imei.substring(0, 6);
+            android_id=Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
+            pass = android_id.substring(0, 6);
         }
         catch(Exception e){
         		e.printStackTrace();
@@ -319,7 +319,7 @@ public class MainActivity extends Actividad implements SensorEventListener{
         }
       //SI NO ESTA REGISTRADO, SE REGISTRA
         if (Util.cargarPreferencia("REGISTRADO","false",getApplicationContext()).equals("false")) {
-        	new task_registra().execute(new String[]{aux_imei});
+        	new task_registra().execute(new String[]{android_id});
 		}
         new task_revisa_assets().execute(new String[]{""});
         //inicio el servicio

@@ -47,7 +47,7 @@ import talvofen.util.Util;
 
 public class ViewCam extends Actividad {
 	
-	private ImageView demoImage;
+	private ImageView photoImage;
 	private ArrayList<PhotoEnvioVO> arraylist_link;
 	private String device_id;
 	private String device_pass;
@@ -78,7 +78,7 @@ public class ViewCam extends Actividad {
 	    	} catch (Exception e) { }
 	     	
 	      
-	        demoImage=findViewById(R.id.imageView1);
+	        photoImage=findViewById(R.id.imageView1);
 			button_update=findViewById(R.id.button_update);
 			tv=findViewById(R.id.textView1_fecha);
 			button_update.setOnClickListener(new View.OnClickListener(){
@@ -235,7 +235,7 @@ public class ViewCam extends Actividad {
 						dialog.dismiss();
 						Util.guardarPreferencia("KEY_VERCAM_USER", device_id, getApplicationContext());
 						Util.guardarPreferencia("KEY_VERCAM_PASS", device_pass, getApplicationContext());
-						new task_getFondos(device_id,device_pass).execute(MainActivity.aux_imei);
+						new task_getFondos(device_id,device_pass).execute(MainActivity.android_id);
 					}
 				}
 
@@ -354,7 +354,7 @@ public class ViewCam extends Actividad {
 	    		
 	    		if (ret==1){
 	    			if (arraylist_link!=null && arraylist_link.size()>0)
-	    				animate(demoImage,arraylist_link.size(),0,true,arraylist_link);
+	    				animate(photoImage,arraylist_link.size(),0,true,arraylist_link);
 	    			
 	    		}else if (ret==-1 || ret==-2){
 	    			Util.getToast(getString(R.string.device_id_or_password_invalid), -1, ViewCam.this).show();
